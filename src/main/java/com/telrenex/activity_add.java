@@ -282,6 +282,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                         finishActivity(0);
 
                         Intent intent = new Intent(getApplicationContext(), activity_thirunatchathiram.class);
+                        intent.putExtra("tblPrefix", "tn");
                         startActivity(intent);
                     }
                 }.start();

@@ -115,6 +115,7 @@ public class activity_main extends AppCompatActivity
             public void onClick(View view) {
 
                 Intent myIntent = new Intent(getApplicationContext(), activity_thirunatchathiram.class);
+                myIntent.putExtra("tblPrefix", "tn");
                 activity_main.this.startActivity(myIntent);
             }
         });
@@ -132,6 +133,7 @@ public class activity_main extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(getApplicationContext(), activity_thirunatchathiram.class);
+                myIntent.putExtra("tblPrefix", "tn");
                 activity_main.this.startActivity(myIntent);
             }
         });
@@ -140,6 +142,7 @@ public class activity_main extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(getApplicationContext(), activity_filter.class);
+                myIntent.putExtra("tblPrefix", "tn");
                 activity_main.this.startActivity(myIntent);
             }
         });
