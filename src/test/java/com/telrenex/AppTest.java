@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -42,6 +43,21 @@ public abstract class AppTest {
         DataBaseHelper helper = new DataBaseHelper(RuntimeEnvironment.getApplication());
         helper.createDataBase();
         db = helper.openDataBase();
+    }
+
+    /** The first column of each row of a query on the app's database. */
+    List<String> column(String sql, String... args) {
+        List<String> values = new ArrayList<>();
+        Cursor cursor = db.rawQuery(sql, args);
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        return values;
+    }
+
+    String viewYear() {
+        return column("select yearid from tn_year where viewyear = 'Y'").get(0);
     }
 
     static activity_main startMain() {
