@@ -16,7 +16,7 @@ INSERT INTO tn_month (month_t) VALUES ('மார்கழி');
 INSERT INTO tn_month (month_t) VALUES ('தை');
 INSERT INTO tn_month (month_t) VALUES ('மாசி');
 INSERT INTO tn_month (month_t) VALUES ('பங்குனி');
-CREATE TABLE tn_star (starid INTEGER PRIMARY KEY, star_t TEXT);
+CREATE TABLE tn_star (starid INTEGER, star_t TEXT);
 INSERT INTO tn_star VALUES (1, 'அஸ்வினி');
 INSERT INTO tn_star VALUES (2, 'பரணி');
 INSERT INTO tn_star VALUES (3, 'கார்த்திகை');
