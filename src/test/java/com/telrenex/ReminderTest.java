@@ -78,7 +78,10 @@ public class ReminderTest extends AppTest {
 
     @Test
     public void remindersByMonthMakeOneEventAndRowEach() {
+        String before = new SimpleDateFormat("HH:mm").format(new Date());
         activity_setreminder screen = reminderScreen();
+        String after = new SimpleDateFormat("HH:mm").format(new Date());
+        assertTrue(Arrays.asList(before, after).contains(text(screen, R.id.txtTime)));
         click(screen, R.id.txtName);
         assertEquals(column("select name_t from tn_natchathiramdata where year_rowid = ? order by rowid", viewYear()), items(chooser(screen)));
         chooser(screen).dismiss();
@@ -97,7 +100,6 @@ public class ReminderTest extends AppTest {
         click(screen, R.id.txtReminder);
         assertEquals(Arrays.asList("1 Day", "1 Week", "1 Month", "2 Months", "3 Months"), items(chooser(screen)));
         choose(screen, "1 Week");
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()).substring(0, 2), text(screen, R.id.txtTime).substring(0, 2));
         click(screen, R.id.txtTime);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 30);

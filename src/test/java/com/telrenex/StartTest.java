@@ -2,7 +2,9 @@ package com.telrenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -28,5 +30,6 @@ public class StartTest extends AppTest {
         app.moveToFirst();
         assertEquals(1, app.getInt(0));
         assertEquals("Server down. Please try later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
