@@ -1,5 +1,7 @@
 package com.telrenex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,7 +87,6 @@ public abstract class AppTest {
     }
 
     /** The activity that from started last, created as the system would create it. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
@@ -149,44 +150,42 @@ public abstract class AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Back finishes the screen and starts activity_main. */
+    static void backReturnsToMain(Activity activity) {
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity_main.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 
-    /** The MaterialDialog shown last: its message, and a press of its button with that text. */
+    /** The MaterialDialog shown last: its texts, and a press of its button with that text. */
     static String dialogMessage() {
-        return texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        List<String> texts = new ArrayList<>();
+        for (TextView view : textViews(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView())) {
+            texts.add(view.getText().toString());
+        }
+        return texts.toString();
     }
 
     static void pressDialog(String text) {
-        View button = find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), text);
-        if (button == null) {
-            throw new AssertionError("no " + text + " in " + dialogMessage());
+        for (TextView view : textViews(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (view.getText().toString().equalsIgnoreCase(text)) {
+                view.performClick();
+                idle();
+                return;
+            }
         }
-        button.performClick();
-        idle();
+        throw new AssertionError("no " + text + " in " + dialogMessage());
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
+    private static List<TextView> textViews(View view) {
+        List<TextView> views = new ArrayList<>();
         if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
+            views.add((TextView) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                views.addAll(textViews(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return texts;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            return view;
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return views;
     }
 }

@@ -134,9 +134,7 @@ public class BrowseTest extends AppTest {
         choose(list, "ALL");
         assertEquals(column(listQuery("ss1", " and category = '" + category + "'", "date_e")), names(list));
 
-        list.onBackPressed();
-        assertTrue(list.isFinishing());
-        assertEquals(activity_main.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        backReturnsToMain(list);
     }
 
     @Test
@@ -181,9 +179,7 @@ public class BrowseTest extends AppTest {
         click(filter, R.id.btnIndex);
         assertEquals(column(listQuery("ss2", "", "rowid")), names(filter));
 
-        filter.onBackPressed();
-        assertTrue(filter.isFinishing());
-        assertEquals(activity_main.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
+        backReturnsToMain(filter);
     }
 
     @Test

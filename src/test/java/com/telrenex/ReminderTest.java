@@ -204,8 +204,6 @@ public class ReminderTest extends AppTest {
         settings = Robolectric.buildActivity(activity_settings.class).setup().get();
         click(settings, R.id.btneventdelete);
         assertEquals("No events to delete", ShadowToast.getTextOfLatestToast());
-        settings.onBackPressed();
-        assertTrue(settings.isFinishing());
-        assertEquals(activity_main.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        backReturnsToMain(settings);
     }
 }
