@@ -23,8 +23,8 @@ public class DataBaseHelper {
     }
 
     /**
-     * Does nothing when the database exists. Otherwise builds it in a temporary file first, so a
-     * failed build leaves no half-made database behind.
+     * Does nothing when the database exists. Otherwise creates it at its own path and runs the
+     * schema's statements on it.
      */
     public void createDataBase() throws IOException {
         File dbFile = myContext.getDatabasePath(DB_NAME);
@@ -32,8 +32,6 @@ public class DataBaseHelper {
             return;
         }
         dbFile.getParentFile().mkdirs();
-        File tmpFile = new File(dbFile.getPath() + ".tmp");
-        SQLiteDatabase.deleteDatabase(tmpFile);
 
         InputStream in = myContext.getAssets().open(DB_SCHEMA);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -44,7 +42,7 @@ public class DataBaseHelper {
         }
         in.close();
 
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(tmpFile, null);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         try {
             for (String statement : out.toString("UTF-8").split(";\\s*\\n")) {
                 if (statement.trim().length() > 0) {
@@ -55,9 +53,6 @@ public class DataBaseHelper {
             throw new IOException("Schema failed: " + e.getMessage(), e);
         } finally {
             db.close();
-        }
-        if (!tmpFile.renameTo(dbFile)) {
-            throw new IOException("Unable to create " + dbFile);
         }
     }
 
