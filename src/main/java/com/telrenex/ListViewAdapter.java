@@ -151,9 +151,9 @@ public class ListViewAdapter extends BaseAdapter {
 
                 RowItem row_pos = (RowItem) getItem(position);
 
-                // rowId and cDate are adapter fields shared by all rows. The delete confirmation
-                // below reads rowId when Yes is pressed, so it sees the value from the latest
-                // click.
+                // rowId and cDate are adapter fields shared by all rows, and getView overwrites
+                // rowId when it rebinds a recycled row. The delete confirmation below therefore
+                // reads the row id again from this position when Yes is pressed.
                 rowId = row_pos.getRowId();
 
                 if(row_pos.getTnDate() != null) {
@@ -190,8 +190,10 @@ public class ListViewAdapter extends BaseAdapter {
                                     Cursor c = db.rawQuery("select * from tn_year where viewyear = 'Y'", null);
                                     c.moveToFirst();
                                     String yearid  = c.getString(c.getColumnIndex("yearid"));
+                                    c.close();
 
                                     String tblPrefix = rowItems.get(position).getTblPrefix();
+                                    String rowId = rowItems.get(position).getRowId();
 
                                     // Table names come from the row's prefix: prefix p targets
                                     // p_natchathiram and p_natchathiram_details. Detail rows are

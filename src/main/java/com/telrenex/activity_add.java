@@ -32,8 +32,8 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
     private Calendar calendar;
     private int year, month, day;
     /**
-     * The last chosen index is shared by both choosers as their preselection. After picking star
-     * 4, the month chooser also opens on index 4.
+     * The last chosen index. Each chooser preselects its own field's choice instead, or the first
+     * entry while that field is empty.
      */
     int position = 0;
     /**
@@ -89,7 +89,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                 ShowDataChooser alertDialog = new ShowDataChooser();
 
                 Bundle args = new Bundle();
-                args.putInt("position", position);
+                args.putInt("position", Math.max(dataListMonthId.indexOf(strMonthId), 0));
                 args.putStringArrayList("dataList", dataListMonth);
                 args.putString("setTitle", "Choose month");
 
@@ -123,7 +123,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                 ShowDataChooser alertDialog = new ShowDataChooser();
 
                 Bundle args = new Bundle();
-                args.putInt("position", position);
+                args.putInt("position", Math.max(dataListStarId.indexOf(strStarId), 0));
                 args.putStringArrayList("dataList", dataListStar);
                 args.putString("setTitle", "Choose star");
 
@@ -306,7 +306,6 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
 
     @Override
     public void onPositiveClick(int position) {
-        // Stored so the next chooser opens with this entry preselected.
         this.position = position;
         if (btnclick == 1) {
             EditText txtMonth = (EditText) findViewById(R.id.txtmonth);

@@ -82,12 +82,14 @@ public class activity_details extends AppCompatActivity {
             WebSettings webSettings = comments.getSettings();
             webSettings.setBuiltInZoomControls(true);
             webSettings.setDefaultFontSize(10);
-            String strcategory = result.getString(result.getColumnIndex("vtnamam_t"));
+            String strcategory = result.getString(result.getColumnIndex("category"));
             lblCategory.setText(result.getString(result.getColumnIndex("category")));
-            if (strcategory != "OWN") {
+            if (!"OWN".equals(strcategory)) {
                 btndelete.setVisibility(View.INVISIBLE);
             }
         }
+        result.close();
+        db.close();
         btndelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,6 +151,7 @@ public class activity_details extends AppCompatActivity {
         strtitle = getTitle().toString();
         strviewyear = result.getString(result.getColumnIndex("yearid"));
         stryearname = result.getString(result.getColumnIndex("yearname_t"));
+        result.close();
         setTitle(strtitle);
     }
 }

@@ -90,12 +90,13 @@ public class activity_filter extends AppCompatActivity implements
                 do {
                     dataList.add(Types.getString(Types.getColumnIndex("star_t")));
                 } while (Types.moveToNext());
+                Types.close();
                 FragmentManager manager = getFragmentManager();
                 ShowDataChooser alertDialog = new ShowDataChooser();
                 // Pass some data to the fragment
                 Bundle bundle = new Bundle();
                 // The currently selected option
-                bundle.putInt("position", position);
+                bundle.putInt("position", dataList.indexOf(selStar));
                 // The options to show in the dialog prompt
                 bundle.putStringArrayList("dataList", dataList);
                 // Title of the MSgBox
@@ -125,12 +126,13 @@ public class activity_filter extends AppCompatActivity implements
                 do {
                     dataList.add(Types.getString(Types.getColumnIndex("month_t")));
                 } while (Types.moveToNext());
+                Types.close();
                 FragmentManager manager = getFragmentManager();
                 ShowDataChooser alertDialog = new ShowDataChooser();
                 // Pass some data to the fragment
                 Bundle bundle = new Bundle();
                 // The currently selected option
-                bundle.putInt("position", position);
+                bundle.putInt("position", dataList.indexOf(selMonth));
                 // The options to show in the dialog prompt
                 bundle.putStringArrayList("dataList", dataList);
                 // Title of the MSgBox
@@ -198,8 +200,7 @@ public class activity_filter extends AppCompatActivity implements
 
     @Override
     public void onPositiveClick(int position) {
-        // Kept so the next chooser opens with this option preselected. It is shared by the star
-        // and month choosers.
+        // Each chooser preselects its own filter's choice (selStar or selMonth), not this index.
         this.position = position;
         String strSQL = "";
         if (btnclick == 1) {
@@ -342,7 +343,9 @@ public class activity_filter extends AppCompatActivity implements
                                     + strRowId;
                             db.execSQL(selectQuery);
                         }
+                        cur2.close();
                     }
+                    cur1.close();
                 } else {
                     hasAlarm = 0;
                 }
@@ -386,7 +389,7 @@ public class activity_filter extends AppCompatActivity implements
             // An empty result clears the list instead of leaving the previous rows shown.
             mylist.setAdapter(null);
         }
-
+        cur.close();
     }
 
     public void LoadDatabase() {
@@ -440,6 +443,13 @@ public class activity_filter extends AppCompatActivity implements
         strtitle = getTitle().toString();
         strviewyear = cur.getString(cur.getColumnIndex("yearid"));
         stryearname = cur.getString(cur.getColumnIndex("yearname_t"));
+        cur.close();
         setTitle(strtitle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
     }
 }

@@ -71,16 +71,17 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
                 String qry = "select distinct(category) as category from "+ tblPrefix +"_natchathiramdata";
                 qry += " where year_rowid='"+strviewyear+"'";
                 Cursor cur = db.rawQuery(qry, null);
-                cur.moveToFirst();
-
-                do {
-                    dataList.add(cur.getString(cur.getColumnIndex("category")));
-                } while(cur.moveToNext());
+                if (cur.moveToFirst()) {
+                    do {
+                        dataList.add(cur.getString(cur.getColumnIndex("category")));
+                    } while(cur.moveToNext());
+                }
+                cur.close();
 
                 FragmentManager fm = getFragmentManager();
                 ShowDataChooser alertDialog = new ShowDataChooser();
                 Bundle args = new Bundle();
-                args.putInt("position", position);
+                args.putInt("position", dataList.indexOf(selType));
                 args.putStringArrayList("dataList", dataList);
                 args.putString("setTitle", "Choose category");
 
@@ -106,7 +107,7 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
                 FragmentManager fm = getFragmentManager();
                 ShowDataChooser alertDialog = new ShowDataChooser();
                 Bundle args = new Bundle();
-                args.putInt("position", position);
+                args.putInt("position", dataList.indexOf(selMonth));
                 args.putStringArrayList("dataList", dataList);
                 args.putString("setTitle", "Choose month");
 
@@ -133,7 +134,7 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
 
     @Override
     public void onPositiveClick(int position) {
-        // Stored so the next chooser opens with this entry preselected.
+        // Each chooser preselects its own filter's choice (selType or selMonth), not this index.
         this.position = position;
         if(btnclick==1) {
             selType = dataList.get(position);
@@ -238,7 +239,9 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
                             streventqry += " AND eventid = " + idDB1;
                             db.execSQL(streventqry);
                         }
+                        chkuri.close();
                     }
+                    chkEvent.close();
                 } else {
                     reminderOn = 0;
                 }
@@ -278,6 +281,7 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
             ListView lstView = (ListView)findViewById(R.id.lstDataView);
             lstView.setAdapter(null);
         }
+        cur.close();
     }
 
     public void LoadDatabase()
@@ -308,6 +312,7 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
         strtitle = getTitle().toString();
         strviewyear = yr.getString(yr.getColumnIndex("yearid"));
         stryearname = yr.getString(yr.getColumnIndex("yearname_t"));
+        yr.close();
         setTitle(strtitle);
     }
 

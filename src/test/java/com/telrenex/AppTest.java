@@ -123,7 +123,12 @@ public abstract class AppTest {
             throw new AssertionError(item + " not in " + items(dialog));
         }
         dialog.getListView().performItemClick(null, index, index);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm(activity);
+    }
+
+    /** OK on the chooser, with the item that it preselected. */
+    static void confirm(Activity activity) {
+        chooser(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 

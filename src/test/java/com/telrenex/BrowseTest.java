@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -138,6 +139,24 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void listOfAYearWithoutRowsOffersOnlyAllCategory() {
+        db.execSQL("insert into tn_year values ('2027', 'பிலவங்க', 'N')");
+        activity_main main = startMain();
+        drawer(main, R.id.nav_year);
+        choose(main, "2027");
+        click(main, R.id.fab);
+        activity_thirunatchathiram list = next(main, activity_thirunatchathiram.class);
+        assertEquals(0, names(list).size());
+        click(list, R.id.btnMonth);
+        choose(list, "12 - DEC");
+        click(list, R.id.btnClass);
+        assertEquals(Arrays.asList("ALL"), items(chooser(list)));
+        confirm(list);
+        assertEquals("ALL", ((TextView) list.findViewById(R.id.lbltype)).getText().toString());
+        assertEquals("12 - DEC", ((TextView) list.findViewById(R.id.lblmonth)).getText().toString());
+    }
+
+    @Test
     public void listRowButtonsFollowTextAndCategory() {
         db.execSQL("update ss2_natchathiram set category = 'OWN' where rowid = 1");
         activity_main main = startMain();
@@ -175,6 +194,12 @@ public class BrowseTest extends AppTest {
         assertEquals(column(listQuery("ss2", " and month_t = '" + month + "' and star_t = '" + star + "'", "date_e")), names(filter));
         assertEquals(star, ((TextView) filter.findViewById(R.id.lbltype)).getText().toString());
         assertEquals(month, ((TextView) filter.findViewById(R.id.lblmonth)).getText().toString());
+        // Each chooser opens on its own filter's choice, not on the other's.
+        click(filter, R.id.btnClass);
+        choose(filter, items(chooser(filter)).get(20));
+        click(filter, R.id.btnMonth);
+        confirm(filter);
+        assertEquals(month, ((TextView) filter.findViewById(R.id.lblmonth)).getText().toString());
 
         click(filter, R.id.btnIndex);
         assertEquals(column(listQuery("ss2", "", "rowid")), names(filter));
@@ -197,11 +222,14 @@ public class BrowseTest extends AppTest {
         assertEquals(row.getCategory(), ((TextView) details.findViewById(R.id.lblCategory)).getText().toString());
         String text = column("select dhaniyan_t || '<br/>' || vtnamam_t from ss3_natchathiram where rowid = ?", row.getRowId()).get(0);
         assertEquals(text, shadowOf((WebView) details.findViewById(R.id.wvvazhi)).getLastLoadData().data);
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.btndelete).getVisibility());
 
+        db.execSQL("update ss1_natchathiram set category = 'OWN' where rowid = 1");
         click(main, R.id.btn_tmaligai4);
         details = next(main, activity_details.class);
         text = column("select dhaniyan_e || '<br/>' || vtnamam_t from ss1_natchathiram where rowid = 1").get(0);
         assertEquals(text, shadowOf((WebView) details.findViewById(R.id.wvvazhi)).getLastLoadData().data);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btndelete).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,8 @@ public class OwnEntryTest extends AppTest {
         click(add, R.id.txtstar);
         assertEquals(column("select star_t from tn_star order by rowid"), items(chooser(add)));
         choose(add, column("select star_t from tn_star where rowid = 8").get(0));
+        click(add, R.id.txtmonth);
+        confirm(add);
         type(add, "என் ஆசார்யன்");
         click(add, R.id.btnSave);
         assertEquals("Added successfully", ShadowToast.getTextOfLatestToast());
@@ -107,6 +110,9 @@ public class OwnEntryTest extends AppTest {
 
         rowView(list, position).findViewById(R.id.btndetails).performClick();
         idle();
+        // Before Yes, the list rebinds to this row a recycled view that showed another row.
+        ListView view = list.findViewById(R.id.lstDataView);
+        view.getAdapter().getView(position, rowView(list, position == 0 ? 1 : 0), view);
         pressDialog("Yes");
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(names(list).contains("நீக்க வேண்டியது"));
