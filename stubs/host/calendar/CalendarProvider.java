@@ -2,14 +2,17 @@
  * Stand-in for the device's calendar provider (authority com.android.calendar), which Robolectric
  * lacks. Tests and the README's start register it with
  * Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY); the app's
- * manifest does not declare it. It keeps events and reminders in an in-memory database.
+ * manifest does not declare it. It keeps events and reminders in an in-memory database, and like
+ * the device's provider it refuses an insert when the app lacks WRITE_CALENDAR.
  */
 package calendar;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -39,6 +42,9 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Inserting into the calendar requires " + Manifest.permission.WRITE_CALENDAR);
+        }
         long id = db.insertOrThrow(table(uri), null, values);
         return ContentUris.withAppendedId(uri, id);
     }

@@ -84,6 +84,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                     dataListMonth.add(c.getString(c.getColumnIndex("month_t")));
                     dataListMonthId.add(c.getString(c.getColumnIndex("rowid")));
                 } while (c.moveToNext());
+                c.close();
 
                 FragmentManager fm = getFragmentManager();
                 ShowDataChooser alertDialog = new ShowDataChooser();
@@ -118,6 +119,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                     dataListStar.add(c.getString(c.getColumnIndex("star_t")));
                     dataListStarId.add(c.getString(c.getColumnIndex("rowid")));
                 } while (c.moveToNext());
+                c.close();
 
                 FragmentManager fm = getFragmentManager();
                 ShowDataChooser alertDialog = new ShowDataChooser();
@@ -173,7 +175,9 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                     // Any hit blocks the save.
                     String checkName = "select * from tn_natchathiramdata where name_t = ?";
                     Cursor cdesc = db.rawQuery(checkName, new String[]{strName});
-                    if (cdesc.getCount() > 0) {
+                    int namecount = cdesc.getCount();
+                    cdesc.close();
+                    if (namecount > 0) {
                         mDialog = new MaterialDialog(v.getContext())
                                 .setTitle("Message")
                                 .setMessage("Name already exists")
@@ -261,6 +265,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                 Cursor cur = db.rawQuery("select seq from sqlite_sequence where name='tn_natchathiram'", null);
                 cur.moveToFirst();
                 String lastId = Integer.valueOf(cur.getInt(cur.getColumnIndex("seq"))).toString();
+                cur.close();
 
                 // The details row links to that id and to the view year read in setActivityTitle.
                 insertQuery = "insert into tn_natchathiram_details (fk_rowid,year_rowid,date_e) values (" + lastId + ",";
@@ -279,7 +284,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                     }
 
                     public void onFinish() {
-                        finishActivity(0);
+                        finish();
 
                         Intent intent = new Intent(getApplicationContext(), activity_thirunatchathiram.class);
                         intent.putExtra("tblPrefix", "tn");
@@ -378,6 +383,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
         strtitle = getTitle().toString();
         strviewyear  = c.getString(c.getColumnIndex("yearid"));
         stryearname  = c.getString(c.getColumnIndex("yearname_t"));
+        c.close();
         setTitle(strtitle);
     }
 

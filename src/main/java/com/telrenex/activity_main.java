@@ -292,6 +292,7 @@ public class activity_main extends AppCompatActivity
                     position = c.getPosition();
                 }
             } while (c.moveToNext());
+            c.close();
             intmenu = 0;
             showPopupHelper(dataListYear, position, "Set Year");
         }
@@ -360,6 +361,7 @@ public class activity_main extends AppCompatActivity
         strtitle = getString(R.string.app_name_tamil);
         strviewyear = c.getString(c.getColumnIndex("yearid"));
         stryearname = c.getString(c.getColumnIndex("yearname_t"));
+        c.close();
 
         setTitle(strtitle);
         TextView lbl;
@@ -415,6 +417,7 @@ public class activity_main extends AppCompatActivity
             lbl = (TextView) findViewById(R.id.txtversion);
             lbl.setText("Version "+c.getString(c.getColumnIndex("newversionid")));
         }while(c.moveToNext());
+        c.close();
     }
     private void funUpdates(){
         boolean isInternetPresent = false;
@@ -428,6 +431,7 @@ public class activity_main extends AppCompatActivity
             do {
                 appversion = c.getString(c.getColumnIndex("newversionid"));
             }while(c.moveToNext());
+            c.close();
 
             new checkNewUpdates().execute();
         }else{
@@ -463,6 +467,7 @@ public class activity_main extends AppCompatActivity
             strSQL = "INSERT INTO appVersion (appVersion, curVersion, appDate) values (0,'Y','" + currdate + "')";
             db.execSQL(strSQL);
         }
+        c1.close();
 
         Cursor c2 = db.rawQuery("SELECT * FROM appVersion", null);
         c2.moveToFirst();
@@ -480,6 +485,7 @@ public class activity_main extends AppCompatActivity
                 funUpdates();
             }
         }
+        c2.close();
     }
 
     class checkNewUpdates extends AsyncTask<String, String, String> {
@@ -522,6 +528,8 @@ public class activity_main extends AppCompatActivity
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                success = "Failed";
+                message = "Server down. Please try later.";
             }
 
             return null;

@@ -117,6 +117,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                     }
                     showPopupHelper(dataListName, lastnamepos, "Choose name");
                 }
+                search.close();
                 btnclick = 1;
             }
         });
@@ -164,6 +165,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                     }
                     showPopupHelper(dataListCategory, lastcategorypos, "Choose category");
                 }
+                search.close();
                 btnclick = 3;
             }
         });
@@ -203,6 +205,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                 EditText txtCategory = (EditText) findViewById(R.id.txtCategory);
                 EditText txtReminder = (EditText) findViewById(R.id.txtReminder);
                 String strmsg = txtName.getText().toString() + txtMonth.getText().toString() + txtCategory.getText().toString();
+                boolean eventsSet = true;
                 // Picking any one of name, month or category clears the other two in
                 // onPositiveClick, so this concatenation is empty only when none is chosen.
                 if (strmsg.equals("")) {
@@ -235,8 +238,9 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                         description = (description + search.getString(search.getColumnIndex("star_t")) + " on ");
                         description = (description + convertDate(search.getString(search.getColumnIndex("date_e"))));
                         int introwid = Integer.parseInt(search.getString(search.getColumnIndex("rowid")));
-                        addEvent(getApplicationContext(), "Thirunakshathram Reminder ", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
+                        eventsSet &= addEvent(getApplicationContext(), "Thirunakshathram Reminder ", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
                     }
+                    search.close();
                 } else if (seloption == 2) {
 
                     // SQLite substr is 1-based, so positions 6-7 are the two-digit month of
@@ -259,10 +263,11 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                             description = (description + search.getString(search.getColumnIndex("star_t")) + " on ");
                             description = (description + convertDate(search.getString(search.getColumnIndex("date_e"))));
                             int introwid = Integer.parseInt(search.getString(search.getColumnIndex("rowid")));
-                            addEvent(getApplicationContext(), "Thirunakshathram Reminder ", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
+                            eventsSet &= addEvent(getApplicationContext(), "Thirunakshathram Reminder ", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
                             search.moveToNext();
                         }
                     }
+                    search.close();
                 } else if (seloption == 3) {
 
                     // The category is bound as a parameter because category text comes from the
@@ -285,15 +290,16 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                             description = (description + search.getString(search.getColumnIndex("star_t")) + " on ");
                             description = (description + convertDate(search.getString(search.getColumnIndex("date_e"))));
                             int introwid = Integer.parseInt(search.getString(search.getColumnIndex("rowid")));
-                            addEvent(getApplicationContext(), "Thirunakshathram Reminder", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
+                            eventsSet &= addEvent(getApplicationContext(), "Thirunakshathram Reminder", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
                             search.moveToNext();
                         }
 
                     }
+                    search.close();
 
                 }
 
-                ((TextView) activity_setreminder.this.findViewById(R.id.txtstatus)).setText("Reminder set successfully");
+                ((TextView) activity_setreminder.this.findViewById(R.id.txtstatus)).setText(eventsSet ? "Reminder set successfully" : "Unable to set reminder");
                 // Clears the status line five seconds later; onTick does nothing.
                 ResetStatus();
                 ((EditText) findViewById(R.id.txtName)).setText("");
@@ -371,7 +377,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
      * again for the next row, which stays right only because the day shift leaves hour and minute
      * unchanged.
      */
-    public void addEvent(Context context, String title, String description, Calendar calendar, int id, String name) {
+    public boolean addEvent(Context context, String title, String description, Calendar calendar, int id, String name) {
         _year = calendar.get(Calendar.YEAR);
         _month = calendar.get(Calendar.MONTH);
         _day = calendar.get(Calendar.DATE);
@@ -396,9 +402,9 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
 
             Uri eventUri;
             // Above API 20 the permission request is asynchronous, so the insert runs whatever the
-            // answer. Without the permission the provider throws SecurityException, which the
-            // catch below absorbs. On older versions a missing permission returns without writing
-            // anything.
+            // answer. Without the permission the provider throws SecurityException, and the catch
+            // below returns false. On older versions a missing permission returns false without
+            // writing anything.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
@@ -408,19 +414,21 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                 eventUri = thisResolver.insert(Events.CONTENT_URI, eventValues);
             } else {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                    return false;
                 }
                 eventUri = thisResolver.insert(Events.CONTENT_URI, eventValues);
             }
 
             // The new event id is the last path segment of the returned URI. A null URI throws
-            // here, the catch absorbs it, and no reminder or tn_events_reminder row is written.
+            // here, the catch returns false, and no reminder or tn_events_reminder row is written.
             _eventId = Long.parseLong(eventUri.getLastPathSegment());
             // The alarm fires 10 minutes before the event start. The caller's calendar, already
             // shifted by the lead time, supplies the stored reminder date.
             setReminder(thisResolver, _eventId, 10, id, name, calendar);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -474,7 +482,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
     }
 
     public void removeEvent(Context context, Long l1) {
-        context.getContentResolver().delete(ContentUris.withAppendedId(Uri.parse("Thirunakshathram Reminder"), l1), null, null);
+        context.getContentResolver().delete(ContentUris.withAppendedId(Events.CONTENT_URI, l1), null, null);
     }
 
     /**
@@ -494,7 +502,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
         values.put(Events.HAS_ALARM, 1);
         values.put("dtstart", Long.valueOf(startTime.getTimeInMillis()));
         values.put("dtend", startTime.getTimeInMillis() + 60 * 60 * 1000);
-        return context.getContentResolver().update(ContentUris.withAppendedId(Uri.parse("Thirunakshathram Reminder"), id), values, null, null);
+        return context.getContentResolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, id), values, null, null);
     }
 
     @Override
@@ -541,6 +549,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
             Cursor search = db.rawQuery(sql, null);
             search.moveToFirst();
             ((TextView) activity_setreminder.this.findViewById(R.id.txtstatus)).setText(search.getCount() + " event(s) will be created");
+            search.close();
 
 
         } else if (btnclick == 2) {
@@ -557,6 +566,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
             Cursor search = this.db.rawQuery(sql, null);
             search.moveToFirst();
             ((TextView) findViewById(R.id.txtstatus)).setText(search.getCount() + " event(s) will be created");
+            search.close();
 
         } else if (btnclick == 3) {
             EditText txtCategory = (EditText) findViewById(R.id.txtCategory);
@@ -573,6 +583,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
             Cursor search = this.db.rawQuery(sql, new String[]{this.strCategory});
             search.moveToFirst();
             ((TextView) findViewById(R.id.txtstatus)).setText(search.getCount() + " event(s) will be created");
+            search.close();
 
         } else if (btnclick == 4) {
             ((EditText) findViewById(R.id.txtReminder)).setText(dataListReminder.get(position));
@@ -654,6 +665,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
 
         strviewyear = srcyearView.getString(srcyearView.getColumnIndex("yearid"));
         stryearname = srcyearView.getString(srcyearView.getColumnIndex("yearname_t"));
+        srcyearView.close();
 
         setTitle(strtitle);
     }

@@ -75,6 +75,7 @@ public class activity_settings extends AppCompatActivity {
                                             if(chkuri.getCount()>0) {
                                                 getContentResolver().delete(deleteUri, null, null);
                                             }
+                                            chkuri.close();
                                         } while (chkEvent.moveToNext());
                                         // Local rows are removed only after every calendar event
                                         // has been visited. One statement clears the whole year.
@@ -83,6 +84,7 @@ public class activity_settings extends AppCompatActivity {
 
                                         Toast.makeText(getApplicationContext(), "Calendar events deleted successfully", Toast.LENGTH_LONG).show();
                                     }
+                                    chkEvent.close();
                                     Toast.makeText(getApplicationContext(), "Deleted successfully", Toast.LENGTH_LONG).show();
                                     mDialog.dismiss();
                                     closeActivity();
@@ -91,11 +93,13 @@ public class activity_settings extends AppCompatActivity {
                             .setNegativeButton("No", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    chkEvent.close();
                                     mDialog.dismiss();
                                 }
                             });
                     mDialog.show();
                 }else {
+                    chkEvent.close();
                     Toast.makeText(getApplicationContext(), "No events to delete", Toast.LENGTH_LONG).show();
                     closeActivity();
                 }
@@ -125,12 +129,12 @@ public class activity_settings extends AppCompatActivity {
     }
 
     public void closeActivity() {
-        // Waits 5000 ms before starting activity_main, so the toast stays readable. The 1000 ms
-        // ticks do nothing.
+        // Waits 5000 ms before finishing this screen and starting activity_main, so the toast stays
+        // readable. The 1000 ms ticks do nothing.
         new CountDownTimer(5000, 1000) {
             public void onTick(long millisUntilFinished) {}
             public void onFinish() {
-                finishActivity(0);
+                finish();
                 Intent intent = new Intent(getApplicationContext(), activity_main.class);
                 startActivity(intent);
             }
@@ -148,6 +152,7 @@ public class activity_settings extends AppCompatActivity {
         strtitle = getTitle().toString();
         strviewyear = yr.getString(yr.getColumnIndex("yearid"));
         stryearname = yr.getString(yr.getColumnIndex("yearname_t"));
+        yr.close();
         setTitle(strtitle);
     }
 

@@ -53,13 +53,14 @@ public class ReminderTest extends AppTest {
     }
 
     /** Chooses item in the chooser that field opens, a lead time, and presses Set. */
-    private void setReminders(int field, String item, String lead) {
+    private activity_setreminder setReminders(int field, String item, String lead) {
         activity_setreminder screen = reminderScreen();
         click(screen, field);
         choose(screen, item);
         click(screen, R.id.txtReminder);
         choose(screen, lead);
         click(screen, R.id.btnsetreminder);
+        return screen;
     }
 
     private List<String> events(String... columns) {
@@ -153,6 +154,15 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void setWithoutCalendarPermissionDoesNotReportSuccess() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CALENDAR);
+        activity_setreminder screen = setReminders(R.id.txtMonth, "NOVEMBER", "1 Day");
+        assertEquals("Unable to set reminder", text(screen, R.id.txtstatus));
+        assertEquals(0, events("_id").size());
+        assertEquals(0, column("select eventid from tn_events_reminder").size());
+    }
+
+    @Test
     public void bellShowsWhileTheEventLastsAndItsBubbleListsTheDates() {
         String name = column("select name_t from tn_natchathiramdata where year_rowid = ? order by rowid", viewYear()).get(0);
         setReminders(R.id.txtName, name, "1 Day");
@@ -199,6 +209,7 @@ public class ReminderTest extends AppTest {
         assertEquals(Arrays.asList("99"), column("select eventid from tn_events_reminder"));
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
         wait(5);
+        assertTrue(settings.isFinishing());
         next(settings, activity_main.class);
 
         settings = Robolectric.buildActivity(activity_settings.class).setup().get();
