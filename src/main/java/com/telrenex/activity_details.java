@@ -83,7 +83,7 @@ public class activity_details extends AppCompatActivity {
             webSettings.setBuiltInZoomControls(true);
             webSettings.setDefaultFontSize(10);
             String strcategory = result.getString(result.getColumnIndex("category"));
-            lblCategory.setText(result.getString(result.getColumnIndex("category")));
+            lblCategory.setText(strcategory);
             if (!"OWN".equals(strcategory)) {
                 btndelete.setVisibility(View.INVISIBLE);
             }
