@@ -84,13 +84,13 @@ public class ListViewAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.listdata, null);
                 holder = new ViewHolder();
-                holder.txtname = (TextView) convertView.findViewById(R.id.txttName);
-                holder.txtmonthstar = (TextView) convertView.findViewById(R.id.txtmonthstar);
-                holder.txtdate = (TextView) convertView.findViewById(R.id.txtdate);
-                holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                holder.LineId = (TextView) convertView.findViewById(R.id.txtSerial);
+                holder.txtname = convertView.findViewById(R.id.txttName);
+                holder.txtmonthstar = convertView.findViewById(R.id.txtmonthstar);
+                holder.txtdate = convertView.findViewById(R.id.txtdate);
+                holder.imageView = convertView.findViewById(R.id.imageView);
+                holder.LineId = convertView.findViewById(R.id.txtSerial);
                 holder.rowId = "";
-                holder.btnDetail = (Button) convertView.findViewById(R.id.btndetails);
+                holder.btnDetail = convertView.findViewById(R.id.btndetails);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -138,7 +138,7 @@ public class ListViewAdapter extends BaseAdapter {
 
         holder.rowId = row_pos.getRowId();
 
-        Button btnClickRow = (Button) convertView.findViewById(R.id.btndetails);
+        Button btnClickRow = convertView.findViewById(R.id.btndetails);
         // The position travels in the tag because this listener is attached again on every bind.
         // Reading the tag at click time gives the row currently shown, not the one the view first
         // held.
@@ -170,7 +170,7 @@ public class ListViewAdapter extends BaseAdapter {
                     intent.putExtra("itemCaption", itemCaption);
                     // The details screen builds its table names from this prefix, so the prefix
                     // must be non-null.
-                    intent.putExtra("tblPrefix", row_pos.getTblPrefix().toString());
+                    intent.putExtra("tblPrefix", row_pos.getTblPrefix());
                     context.startActivity(intent);
                 } else if (row_pos.getHasdata().compareTo("D") == 0) {
 
@@ -228,8 +228,8 @@ public class ListViewAdapter extends BaseAdapter {
         });
 
         // Get a reference to ImageView
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-        TextView txtSerial = (TextView) convertView.findViewById(R.id.txtSerial);
+        ImageView imageView = convertView.findViewById(R.id.imageView);
+        TextView txtSerial = convertView.findViewById(R.id.txtSerial);
 
         txtSerial.setTag(position);
         imageView.setTag(position);
@@ -251,7 +251,7 @@ public class ListViewAdapter extends BaseAdapter {
                     }
                     BubbleLayout bubbleLayout = (BubbleLayout) LayoutInflater.from(context).inflate(R.layout.layout_sample_popup, null);
 
-                    TextView txtbubble = (TextView) bubbleLayout.findViewById(R.id.txtbubble);
+                    TextView txtbubble = bubbleLayout.findViewById(R.id.txtbubble);
                     String strMsg = "Reminder(s) set on \n " + strReminderDate;
                     txtbubble.setText(strMsg);
                     txtbubble.setGravity(Gravity.CENTER_VERTICAL);

@@ -68,7 +68,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
         setActivityTitle();
 
 
-        final EditText et = (EditText) findViewById(R.id.txtmonth);
+        final EditText et = findViewById(R.id.txtmonth);
 
         et.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
         });
 
 
-        final EditText et1 = (EditText) findViewById(R.id.txtstar);
+        final EditText et1 = findViewById(R.id.txtstar);
 
         et1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,23 +136,23 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
         });
 
 
-        Button btnSave = (Button) findViewById(R.id.btnSave);
+        Button btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                EditText txtName = (EditText) findViewById(R.id.txtname);
+                EditText txtName = findViewById(R.id.txtname);
                 String strName = txtName.getText().toString();
 
-                EditText txtMonth = (EditText) findViewById(R.id.txtmonth);
+                EditText txtMonth = findViewById(R.id.txtmonth);
                 String strMonth = txtMonth.getText().toString();
 
-                EditText txtStar = (EditText) findViewById(R.id.txtstar);
+                EditText txtStar = findViewById(R.id.txtstar);
                 String strStar = txtStar.getText().toString();
                 String strDefaultFlag = "N";
                 String strLocalflag = "OWN";
 
-                EditText txtDate = (EditText) findViewById(R.id.txtdate);
+                EditText txtDate = findViewById(R.id.txtdate);
                 String strDate = txtDate.getText().toString();
 
                 if (strName.length() == 0) {
@@ -264,7 +264,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
                 // which here is the row just inserted.
                 Cursor cur = db.rawQuery("select seq from sqlite_sequence where name='tn_natchathiram'", null);
                 cur.moveToFirst();
-                String lastId = Integer.valueOf(cur.getInt(cur.getColumnIndex("seq"))).toString();
+                String lastId = String.valueOf(cur.getInt(cur.getColumnIndex("seq")));
                 cur.close();
 
                 // The details row links to that id and to the view year read in setActivityTitle.
@@ -297,7 +297,7 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
         });
 
 
-        dateView = (EditText) findViewById(R.id.txtdate);
+        dateView = findViewById(R.id.txtdate);
         calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
@@ -313,12 +313,12 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
     public void onPositiveClick(int position) {
         this.position = position;
         if (btnclick == 1) {
-            EditText txtMonth = (EditText) findViewById(R.id.txtmonth);
+            EditText txtMonth = findViewById(R.id.txtmonth);
             txtMonth.setText(dataListMonth.get(position));
             strMonthId = dataListMonthId.get(position);
         } else {
             if (btnclick == 2) {
-                EditText txtStar = (EditText) findViewById(R.id.txtstar);
+                EditText txtStar = findViewById(R.id.txtstar);
                 txtStar.setText(dataListStar.get(position));
                 strStarId = dataListStarId.get(position);
             }

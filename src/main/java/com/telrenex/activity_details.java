@@ -50,10 +50,10 @@ public class activity_details extends AppCompatActivity {
                 strbtn4 = "Y";
             }
         }
-        TextView lblCaption = (TextView) findViewById(R.id.lblCaption);
+        TextView lblCaption = findViewById(R.id.lblCaption);
         lblCaption.setText(strCaption);
-        final TextView lblCategory = (TextView) findViewById(R.id.lblCategory);
-        final Button btndelete = (Button) findViewById(R.id.btndelete);
+        final TextView lblCategory = findViewById(R.id.lblCategory);
+        final Button btndelete = findViewById(R.id.btndelete);
         //Init database
         myDbHelper = new DataBaseHelper(getBaseContext());
         LoadDatabase();
@@ -67,7 +67,7 @@ public class activity_details extends AppCompatActivity {
         result = db.rawQuery(query, new String[]{String.valueOf(rowId), String.valueOf(strviewyear)});
         if (result.getCount() > 0) {
             result.moveToFirst();
-            WebView comments = (WebView) findViewById(R.id.wvvazhi);
+            WebView comments = findViewById(R.id.wvvazhi);
             String displayText = "";
             if (strbtn4.equals("Y")) {
                 displayText = displayText + result.getString(result.getColumnIndex("dhaniyan_e"));

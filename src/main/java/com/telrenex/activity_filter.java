@@ -69,11 +69,11 @@ public class activity_filter extends AppCompatActivity implements
         myDbHelper = new DataBaseHelper(getBaseContext());
         LoadDatabase();
         setActivityTitle();
-        TextView lbltype = (TextView) findViewById(R.id.lbltype);
+        TextView lbltype = findViewById(R.id.lbltype);
         lbltype.setText("ALL");
-        TextView lblmonth = (TextView) findViewById(R.id.lblmonth);
+        TextView lblmonth = findViewById(R.id.lblmonth);
         lblmonth.setText("ALL");
-        final Button btnClass = (Button) findViewById(R.id.btnClass);
+        final Button btnClass = findViewById(R.id.btnClass);
         // Displays the list of choices when the button is clicked
         btnClass.setOnClickListener(new View.OnClickListener() {
 
@@ -109,7 +109,7 @@ public class activity_filter extends AppCompatActivity implements
                 btnclick = 1;
             }
         });
-        Button btnMonth = (Button) findViewById(R.id.btnMonth);
+        Button btnMonth = findViewById(R.id.btnMonth);
         // Displays the list of choices when the button is clicked
         btnMonth.setOnClickListener(new View.OnClickListener() {
 
@@ -143,7 +143,7 @@ public class activity_filter extends AppCompatActivity implements
                 btnclick = 2;
             }
         });
-        Button btnIndex = (Button) findViewById(R.id.btnIndex);
+        Button btnIndex = findViewById(R.id.btnIndex);
         // Displays the list of choices when the button is clicked
         btnIndex.setOnClickListener(new View.OnClickListener() {
 
@@ -236,7 +236,7 @@ public class activity_filter extends AppCompatActivity implements
             // nearest date.
             strSQL = strSQL + " order by tnn.date_e";
             ReloadListView(strSQL);
-            TextView lbltype = (TextView) findViewById(R.id.lbltype);
+            TextView lbltype = findViewById(R.id.lbltype);
             lbltype.setText(selStar);
 
         } else if (btnclick == 2) {
@@ -273,7 +273,7 @@ public class activity_filter extends AppCompatActivity implements
             }
             strSQL = strSQL + " order by tnn.date_e";
             ReloadListView(strSQL);
-            TextView lblmonth = (TextView) findViewById(R.id.lblmonth);
+            TextView lblmonth = findViewById(R.id.lblmonth);
             lblmonth.setText(selMonth);
         }
     }
@@ -372,7 +372,7 @@ public class activity_filter extends AppCompatActivity implements
                 }
             } while (cur.moveToNext());
 
-            ListView mylist = (ListView) findViewById(R.id.lstDataView);
+            ListView mylist = findViewById(R.id.lstDataView);
             ListViewAdapter adapter = new ListViewAdapter(this, rowItems);
             mylist.setAdapter(adapter);
             // Stays -1 when no row is dated today or later.
@@ -385,7 +385,7 @@ public class activity_filter extends AppCompatActivity implements
                 }
             });
         } else {
-            ListView mylist = (ListView) findViewById(R.id.lstDataView);
+            ListView mylist = findViewById(R.id.lstDataView);
             // An empty result clears the list instead of leaving the previous rows shown.
             mylist.setAdapter(null);
         }

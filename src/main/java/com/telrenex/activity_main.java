@@ -105,11 +105,11 @@ public class activity_main extends AppCompatActivity
 
         setActivityTitle();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         android.support.design.widget.FloatingActionButton fab
-                = (android.support.design.widget.FloatingActionButton) findViewById(R.id.fab);
+                = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,14 +120,14 @@ public class activity_main extends AppCompatActivity
             }
         });
 
-        final Button btnhome1 = (Button)findViewById(R.id.btnhome1);
-        final Button btnhome2 = (Button)findViewById(R.id.btnhome2);
-        final Button btntmaligai1 = (Button)findViewById(R.id.btn_tmaligai1);
-        final Button btntmaligai2 = (Button)findViewById(R.id.btn_tmaligai2);
-        final Button btntmaligai3 = (Button)findViewById(R.id.btn_tmaligai3);
-        final Button btntmaligai4 = (Button)findViewById(R.id.btn_tmaligai4);
-        final Button btnclickhere = (Button)findViewById(R.id.btnclickhere);
-        final ImageView imgheader = (ImageView)findViewById(R.id.imageHeader);
+        final Button btnhome1 = findViewById(R.id.btnhome1);
+        final Button btnhome2 = findViewById(R.id.btnhome2);
+        final Button btntmaligai1 = findViewById(R.id.btn_tmaligai1);
+        final Button btntmaligai2 = findViewById(R.id.btn_tmaligai2);
+        final Button btntmaligai3 = findViewById(R.id.btn_tmaligai3);
+        final Button btntmaligai4 = findViewById(R.id.btn_tmaligai4);
+        final Button btnclickhere = findViewById(R.id.btnclickhere);
+        final ImageView imgheader = findViewById(R.id.imageHeader);
 
         btnhome1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,20 +201,20 @@ public class activity_main extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         setVersion();
 
         android.support.design.widget.FloatingActionButton share
-                = (android.support.design.widget.FloatingActionButton) findViewById(R.id.btnShareFloatingAction);
+                = findViewById(R.id.btnShareFloatingAction);
 
         share.setOnClickListener(new View.OnClickListener() {
 
@@ -301,7 +301,7 @@ public class activity_main extends AppCompatActivity
             funUpdates();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -365,7 +365,7 @@ public class activity_main extends AppCompatActivity
 
         setTitle(strtitle);
         TextView lbl;
-        lbl = (TextView) findViewById(R.id.imgCaption);
+        lbl = findViewById(R.id.imgCaption);
         lbl.setText("திருநக்ஷ்த்ரம் \n தனியன்கள் மற்றும் வாழிதிருநாமங்கள் \n" +
                  stryearname + " - வருஷம்");
     }
@@ -414,7 +414,7 @@ public class activity_main extends AppCompatActivity
         Cursor c = db.rawQuery("select * from ss_version where currentversion = 'Y'", null);
         c.moveToFirst();
         do {
-            lbl = (TextView) findViewById(R.id.txtversion);
+            lbl = findViewById(R.id.txtversion);
             lbl.setText("Version "+c.getString(c.getColumnIndex("newversionid")));
         }while(c.moveToNext());
         c.close();

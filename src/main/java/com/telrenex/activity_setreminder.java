@@ -192,7 +192,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
         });
         findViewById(R.id.btnsetreminder).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                String View_Date = ((EditText) activity_setreminder.this.findViewById(R.id.txtTime)).getText().toString();
+                String View_Date = ((EditText) findViewById(R.id.txtTime)).getText().toString();
 
                 // The time field always holds "HH:mm" as written by showTime, so characters 0-1
                 // are the hour and 3-4 the minute; "07:05" gives 7 and 5.
@@ -200,10 +200,10 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                 _minute = Integer.parseInt(View_Date.substring(3, 5));
 
 
-                EditText txtName = (EditText) findViewById(R.id.txtName);
-                EditText txtMonth = (EditText) findViewById(R.id.txtMonth);
-                EditText txtCategory = (EditText) findViewById(R.id.txtCategory);
-                EditText txtReminder = (EditText) findViewById(R.id.txtReminder);
+                EditText txtName = findViewById(R.id.txtName);
+                EditText txtMonth = findViewById(R.id.txtMonth);
+                EditText txtCategory = findViewById(R.id.txtCategory);
+                EditText txtReminder = findViewById(R.id.txtReminder);
                 String strmsg = txtName.getText().toString() + txtMonth.getText().toString() + txtCategory.getText().toString();
                 boolean eventsSet = true;
                 // Picking any one of name, month or category clears the other two in
@@ -299,7 +299,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
 
                 }
 
-                ((TextView) activity_setreminder.this.findViewById(R.id.txtstatus)).setText(eventsSet ? "Reminder set successfully" : "Unable to set reminder");
+                ((TextView) findViewById(R.id.txtstatus)).setText(eventsSet ? "Reminder set successfully" : "Unable to set reminder");
                 // Clears the status line five seconds later; onTick does nothing.
                 ResetStatus();
                 ((EditText) findViewById(R.id.txtName)).setText("");
@@ -315,7 +315,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
             }
         });
 
-        this.TimeView = (EditText) findViewById(R.id.txtTime);
+        this.TimeView = findViewById(R.id.txtTime);
 
         Calendar calendar =  GregorianCalendar.getInstance();
         Hour =  calendar.get(Calendar.HOUR_OF_DAY);
@@ -348,7 +348,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
             }
 
             public void onFinish() {
-                ((TextView) activity_setreminder.this.findViewById(R.id.txtstatus)).setText("");
+                ((TextView) findViewById(R.id.txtstatus)).setText("");
 
             }
         }.start();
@@ -500,7 +500,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
         ContentValues values = new ContentValues();
         values.put(Events.TITLE, title);
         values.put(Events.HAS_ALARM, 1);
-        values.put("dtstart", Long.valueOf(startTime.getTimeInMillis()));
+        values.put("dtstart", startTime.getTimeInMillis());
         values.put("dtend", startTime.getTimeInMillis() + 60 * 60 * 1000);
         return context.getContentResolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, id), values, null, null);
     }
@@ -548,39 +548,39 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
             sql = sql + " and year_rowid='" + strviewyear + "'";
             Cursor search = db.rawQuery(sql, null);
             search.moveToFirst();
-            ((TextView) activity_setreminder.this.findViewById(R.id.txtstatus)).setText(search.getCount() + " event(s) will be created");
+            ((TextView) findViewById(R.id.txtstatus)).setText(search.getCount() + " event(s) will be created");
             search.close();
 
 
         } else if (btnclick == 2) {
-            ((EditText) findViewById(R.id.txtMonth)).setText((CharSequence) this.dataListMonth.get(position));
-            this.strMonthId = (String) this.dataListMonthId.get(position);
-            this.lastnamepos = 0;
-            this.lastmonthpos = position;
-            this.lastcategorypos = 0;
+            ((EditText) findViewById(R.id.txtMonth)).setText(dataListMonth.get(position));
+            strMonthId = dataListMonthId.get(position);
+            lastnamepos = 0;
+            lastmonthpos = position;
+            lastcategorypos = 0;
             ((EditText) findViewById(R.id.txtName)).setText("");
             ((EditText) findViewById(R.id.txtCategory)).setText("");
-            this.seloption = 2;
-            String sql = "select * from tn_natchathiramdata  where substr(date_e,6,2) ='" + this.strMonthId + "'";
-            sql = sql + " and year_rowid='" + this.strviewyear + "'";
-            Cursor search = this.db.rawQuery(sql, null);
+            seloption = 2;
+            String sql = "select * from tn_natchathiramdata  where substr(date_e,6,2) ='" + strMonthId + "'";
+            sql = sql + " and year_rowid='" + strviewyear + "'";
+            Cursor search = db.rawQuery(sql, null);
             search.moveToFirst();
             ((TextView) findViewById(R.id.txtstatus)).setText(search.getCount() + " event(s) will be created");
             search.close();
 
         } else if (btnclick == 3) {
-            EditText txtCategory = (EditText) findViewById(R.id.txtCategory);
-            this.strCategory = (String) this.dataListCategory.get(position);
-            txtCategory.setText(this.strCategory);
-            this.lastnamepos = 0;
-            this.lastmonthpos = 0;
-            this.lastcategorypos = position;
+            EditText txtCategory = findViewById(R.id.txtCategory);
+            strCategory = dataListCategory.get(position);
+            txtCategory.setText(strCategory);
+            lastnamepos = 0;
+            lastmonthpos = 0;
+            lastcategorypos = position;
             ((EditText) findViewById(R.id.txtName)).setText("");
             ((EditText) findViewById(R.id.txtMonth)).setText("");
-            this.seloption = 3;
+            seloption = 3;
             String sql = "select * from tn_natchathiramdata  where category = ?";
-            sql = sql + " and year_rowid='" + this.strviewyear + "'";
-            Cursor search = this.db.rawQuery(sql, new String[]{this.strCategory});
+            sql = sql + " and year_rowid='" + strviewyear + "'";
+            Cursor search = db.rawQuery(sql, new String[]{strCategory});
             search.moveToFirst();
             ((TextView) findViewById(R.id.txtstatus)).setText(search.getCount() + " event(s) will be created");
             search.close();

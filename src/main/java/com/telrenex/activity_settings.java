@@ -11,7 +11,6 @@ import android.os.CountDownTimer;
 import android.provider.CalendarContract;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,7 +42,7 @@ public class activity_settings extends AppCompatActivity {
         setActivityTitle();
         ((TextView)findViewById(R.id.txteventsetting)).setText("Delete calendar events of "+strviewyear);
 
-        ((Button)findViewById(R.id.btneventdelete)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btneventdelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 streventqry = "SELECT * FROM tn_events_reminder WHERE yearid ='" + strviewyear +"'";

@@ -13,7 +13,6 @@ import android.provider.CalendarContract;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
         ((TextView)findViewById(R.id.lbltype)).setText("ALL");
         ((TextView)findViewById(R.id.lblmonth)).setText("ALL");
 
-        ((Button)findViewById(R.id.btnClass)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnClass).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "ALL" is always at index 0, so choosing position 0 clears the filter. Categories
@@ -93,7 +92,7 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
             }
         });
 
-        ((Button)findViewById(R.id.btnMonth)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnMonth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dataList.clear();
@@ -260,12 +259,12 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
                     // Rows arrive sorted by date_e, so the first row not before today is kept and
                     // later rows leave it unchanged. It stays -1 when every row is in the past.
                     if(selectitm<0) {
-                        selectitm = (Integer.valueOf(subDate.compareTo(toDate)) >= 0) ? rowItems.size() - 1 : -1;
+                        selectitm = (subDate.compareTo(toDate) >= 0) ? rowItems.size() - 1 : -1;
                     }
                 }
             }while(cur.moveToNext());
 
-            ListView lstView = (ListView)findViewById(R.id.lstDataView);
+            ListView lstView = findViewById(R.id.lstDataView);
             lstView.setAdapter(new ListViewAdapter(this, rowItems));
             lstView.setSelection(selectitm);
 
@@ -278,7 +277,7 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
         }else{
             // With no rows the adapter is cleared, so the list from an earlier filter is not left
             // showing.
-            ListView lstView = (ListView)findViewById(R.id.lstDataView);
+            ListView lstView = findViewById(R.id.lstDataView);
             lstView.setAdapter(null);
         }
         cur.close();

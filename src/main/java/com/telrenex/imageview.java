@@ -37,15 +37,15 @@ public class imageview extends AppCompatActivity {
                 R.drawable.img4,
         };
         // Declared final so the anonymous click listeners below can capture these views.
-        final ImageView imgview = (ImageView) findViewById(R.id.imgview_img);
-        final TextView imgText = (TextView) findViewById(R.id.imgview_Title);
+        final ImageView imgview = findViewById(R.id.imgview_img);
+        final TextView imgText = findViewById(R.id.imgview_Title);
 
         // Shows the first pair before any click, matching the starting imgNumber of 0.
         imgview.setImageResource(arrImg[0]);
         imgText.setText(imgview_caption[0]);
 
-        Button btnPrev = (Button) findViewById(R.id.btn_prev);
-        Button btnNext = (Button) findViewById(R.id.btn_next);
+        Button btnPrev = findViewById(R.id.btn_prev);
+        Button btnNext = findViewById(R.id.btn_next);
 
         btnPrev.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
