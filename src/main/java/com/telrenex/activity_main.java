@@ -84,7 +84,7 @@ public class activity_main extends AppCompatActivity
         UPDATE_URL = getString(R.string.updateurl);
 
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+        if (currentapiVersion > Build.VERSION_CODES.KITKAT_WATCH) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]
@@ -108,8 +108,7 @@ public class activity_main extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        android.support.design.widget.FloatingActionButton fab
-                = findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,8 +212,7 @@ public class activity_main extends AppCompatActivity
 
         setVersion();
 
-        android.support.design.widget.FloatingActionButton share
-                = findViewById(R.id.btnShareFloatingAction);
+        FloatingActionButton share = findViewById(R.id.btnShareFloatingAction);
 
         share.setOnClickListener(new View.OnClickListener() {
 
@@ -223,13 +221,13 @@ public class activity_main extends AppCompatActivity
 
                 String  text = getString(R.string.sharelink);
 
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
 
                 share.setType("text/plain");
 
-                share.putExtra(android.content.Intent.EXTRA_SUBJECT, "APP NAME (Open it in Google Play Store to Download the Application)");
+                share.putExtra(Intent.EXTRA_SUBJECT, "APP NAME (Open it in Google Play Store to Download the Application)");
 
-                share.putExtra(android.content.Intent.EXTRA_TEXT, text);
+                share.putExtra(Intent.EXTRA_TEXT, text);
 
                 startActivity(Intent.createChooser(share, "Share via"));
 

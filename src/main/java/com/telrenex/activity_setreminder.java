@@ -58,7 +58,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
     String strMonthId;
     String strNameId;
     String strReminderDays;
-    int PERMISSIONS_REQUEST_WRITE_CALENDAR = 100;
+    final int PERMISSIONS_REQUEST_WRITE_CALENDAR = 100;
     /**
      * Records which picker opened the chooser, so onPositiveClick knows which list the returned
      * position indexes: 1 name, 2 month, 3 category, 4 reminder.
@@ -90,7 +90,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setreminder);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_CALENDAR},
                         PERMISSIONS_REQUEST_WRITE_CALENDAR);
@@ -408,7 +408,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{android.Manifest.permission.WRITE_CALENDAR},
+                            new String[]{Manifest.permission.WRITE_CALENDAR},
                             PERMISSIONS_REQUEST_WRITE_CALENDAR);
                 }
                 eventUri = thisResolver.insert(Events.CONTENT_URI, eventValues);
@@ -460,7 +460,7 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{android.Manifest.permission.WRITE_CALENDAR},
+                            new String[]{Manifest.permission.WRITE_CALENDAR},
                             PERMISSIONS_REQUEST_WRITE_CALENDAR);
                 }
                 cr.insert(Reminders.CONTENT_URI, values);
@@ -509,9 +509,8 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // 100 is the value of PERMISSIONS_REQUEST_WRITE_CALENDAR. The outcome is only logged,
-            // and no pending work is retried.
-            case 100: {
+            // The outcome is only logged, and no pending work is retried.
+            case PERMISSIONS_REQUEST_WRITE_CALENDAR: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
