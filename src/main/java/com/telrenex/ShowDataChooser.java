@@ -67,9 +67,7 @@ public class ShowDataChooser extends DialogFragment {
         // Cancel closes the dialog without any callback.
         builder.setNegativeButton("Cancel", null);
 
-        AlertDialog theDialog = builder.create();
-
-        return theDialog;
+        return builder.create();
 
     }
 

@@ -429,8 +429,7 @@ public class activity_filter extends AppCompatActivity implements
         String year = Integer.toString(intyear);
         String month = String.format("%02d", intmonth);
         String day = String.format("%02d", intday);
-        String returndate = year + month + day;
-        return returndate;
+        return year + month + day;
     }
 
     /**

@@ -233,10 +233,10 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                         // week before the day. Calendar.add carries across month and year
                         // boundaries and keeps the hour and minute.
                         startTime.add(Calendar.DATE, Integer.parseInt(strReminderDays) * -1);
-                        String description = (search.getString(search.getColumnIndex("name_t")) + " திருநக்ஷத்ரம் - ");
-                        description = (description + search.getString(search.getColumnIndex("month_t")) + " - ");
-                        description = (description + search.getString(search.getColumnIndex("star_t")) + " on ");
-                        description = (description + convertDate(search.getString(search.getColumnIndex("date_e"))));
+                        String description = search.getString(search.getColumnIndex("name_t")) + " திருநக்ஷத்ரம் - ";
+                        description = description + search.getString(search.getColumnIndex("month_t")) + " - ";
+                        description = description + search.getString(search.getColumnIndex("star_t")) + " on ";
+                        description = description + convertDate(search.getString(search.getColumnIndex("date_e")));
                         int introwid = Integer.parseInt(search.getString(search.getColumnIndex("rowid")));
                         eventsSet &= addEvent(getApplicationContext(), "Thirunakshathram Reminder ", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
                     }
@@ -258,10 +258,10 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                             _day = Integer.parseInt(Date.substring(8, 10));
                             GregorianCalendar startTime = new GregorianCalendar(_year, _month, _day, _hour, _minute);
                             startTime.add(Calendar.DATE, Integer.parseInt(strReminderDays) * -1);
-                            String description = (search.getString(search.getColumnIndex("name_t")) + " திருநக்ஷத்ரம் - ");
-                            description = (description + search.getString(search.getColumnIndex("month_t")) + " - ");
-                            description = (description + search.getString(search.getColumnIndex("star_t")) + " on ");
-                            description = (description + convertDate(search.getString(search.getColumnIndex("date_e"))));
+                            String description = search.getString(search.getColumnIndex("name_t")) + " திருநக்ஷத்ரம் - ";
+                            description = description + search.getString(search.getColumnIndex("month_t")) + " - ";
+                            description = description + search.getString(search.getColumnIndex("star_t")) + " on ";
+                            description = description + convertDate(search.getString(search.getColumnIndex("date_e")));
                             int introwid = Integer.parseInt(search.getString(search.getColumnIndex("rowid")));
                             eventsSet &= addEvent(getApplicationContext(), "Thirunakshathram Reminder ", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
                             search.moveToNext();
@@ -285,10 +285,10 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
 
                             GregorianCalendar startTime = new GregorianCalendar(_year, _month, _day, _hour, _minute);
                             startTime.add(Calendar.DATE, Integer.parseInt(strReminderDays) * -1);
-                            String description = (search.getString(search.getColumnIndex("name_t")) + " திருநக்ஷத்ரம் - ");
-                            description = (description + search.getString(search.getColumnIndex("month_t")) + " - ");
-                            description = (description + search.getString(search.getColumnIndex("star_t")) + " on ");
-                            description = (description + convertDate(search.getString(search.getColumnIndex("date_e"))));
+                            String description = search.getString(search.getColumnIndex("name_t")) + " திருநக்ஷத்ரம் - ";
+                            description = description + search.getString(search.getColumnIndex("month_t")) + " - ";
+                            description = description + search.getString(search.getColumnIndex("star_t")) + " on ";
+                            description = description + convertDate(search.getString(search.getColumnIndex("date_e")));
                             int introwid = Integer.parseInt(search.getString(search.getColumnIndex("rowid")));
                             eventsSet &= addEvent(getApplicationContext(), "Thirunakshathram Reminder", description, startTime, introwid, search.getString(search.getColumnIndex("name_t")));
                             search.moveToNext();
