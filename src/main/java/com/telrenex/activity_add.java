@@ -68,9 +68,9 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
         setActivityTitle();
 
 
-        final EditText et = findViewById(R.id.txtmonth);
+        final EditText etMonth = findViewById(R.id.txtmonth);
 
-        et.setOnClickListener(new View.OnClickListener() {
+        etMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dataListMonth.clear();
@@ -103,9 +103,9 @@ public class activity_add extends AppCompatActivity implements ShowDataChooser.A
         });
 
 
-        final EditText et1 = findViewById(R.id.txtstar);
+        final EditText etStar = findViewById(R.id.txtstar);
 
-        et1.setOnClickListener(new View.OnClickListener() {
+        etStar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dataListStar.clear();

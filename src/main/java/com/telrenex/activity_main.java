@@ -441,7 +441,7 @@ public class activity_main extends AppCompatActivity
     }
 
     public void funFirstRun(){
-        int appversion=0;
+        int savedVersion=0;
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based
@@ -470,8 +470,8 @@ public class activity_main extends AppCompatActivity
         Cursor c2 = db.rawQuery("SELECT * FROM appVersion", null);
         c2.moveToFirst();
         if(c2.getCount() > 0) {
-            appversion = c2.getInt(c2.getColumnIndex("appVersion"));
-            if (appversion != VersionCode) {
+            savedVersion = c2.getInt(c2.getColumnIndex("appVersion"));
+            if (savedVersion != VersionCode) {
                 showupdatemessage = true;
                 funUpdates();
 

@@ -192,12 +192,12 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
         });
         findViewById(R.id.btnsetreminder).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                String View_Date = ((EditText) findViewById(R.id.txtTime)).getText().toString();
+                String strTime = ((EditText) findViewById(R.id.txtTime)).getText().toString();
 
                 // The time field always holds "HH:mm" as written by showTime, so characters 0-1
                 // are the hour and 3-4 the minute; "07:05" gives 7 and 5.
-                _hour = Integer.parseInt(View_Date.substring(0, 2));
-                _minute = Integer.parseInt(View_Date.substring(3, 5));
+                _hour = Integer.parseInt(strTime.substring(0, 2));
+                _minute = Integer.parseInt(strTime.substring(3, 5));
 
 
                 EditText txtName = findViewById(R.id.txtName);
@@ -222,12 +222,12 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                     Cursor search = db.rawQuery(sql, null);
                     search.moveToFirst();
                     if (search.getCount() > 0) {
-                        String Date = search.getString(search.getColumnIndex("date_e"));
-                        _year = Integer.parseInt(Date.substring(0, 4));
+                        String strDate = search.getString(search.getColumnIndex("date_e"));
+                        _year = Integer.parseInt(strDate.substring(0, 4));
                         // date_e is read as "yyyy-MM-dd". The month is lowered by one because
                         // GregorianCalendar months are zero-based, so "03" becomes 2.
-                        _month = Integer.parseInt(Date.substring(5, 7)) - 1;
-                        _day = Integer.parseInt(Date.substring(8, 10));
+                        _month = Integer.parseInt(strDate.substring(5, 7)) - 1;
+                        _day = Integer.parseInt(strDate.substring(8, 10));
                         GregorianCalendar startTime = new GregorianCalendar(_year, _month, _day, _hour, _minute);
                         // Moves the start back by the chosen lead time, so "7" puts the event one
                         // week before the day. Calendar.add carries across month and year
@@ -252,10 +252,10 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                     search.moveToFirst();
                     if (search.getCount() > 0) {
                         while (!search.isAfterLast()) {
-                            String Date = search.getString(search.getColumnIndex("date_e"));
-                            _year = Integer.parseInt(Date.substring(0, 4));
-                            _month = Integer.parseInt(Date.substring(5, 7)) - 1;
-                            _day = Integer.parseInt(Date.substring(8, 10));
+                            String strDate = search.getString(search.getColumnIndex("date_e"));
+                            _year = Integer.parseInt(strDate.substring(0, 4));
+                            _month = Integer.parseInt(strDate.substring(5, 7)) - 1;
+                            _day = Integer.parseInt(strDate.substring(8, 10));
                             GregorianCalendar startTime = new GregorianCalendar(_year, _month, _day, _hour, _minute);
                             startTime.add(Calendar.DATE, Integer.parseInt(strReminderDays) * -1);
                             String description = search.getString(search.getColumnIndex("name_t")) + " திருநக்ஷத்ரம் - ";
@@ -278,10 +278,10 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
                     search.moveToFirst();
                     if (search.getCount() > 0) {
                         while (!search.isAfterLast()) {
-                            String Date = search.getString(search.getColumnIndex("date_e"));
-                            _year = Integer.parseInt(Date.substring(0, 4));
-                            _month = Integer.parseInt(Date.substring(5, 7)) - 1;
-                            _day = Integer.parseInt(Date.substring(8, 10));
+                            String strDate = search.getString(search.getColumnIndex("date_e"));
+                            _year = Integer.parseInt(strDate.substring(0, 4));
+                            _month = Integer.parseInt(strDate.substring(5, 7)) - 1;
+                            _day = Integer.parseInt(strDate.substring(8, 10));
 
                             GregorianCalendar startTime = new GregorianCalendar(_year, _month, _day, _hour, _minute);
                             startTime.add(Calendar.DATE, Integer.parseInt(strReminderDays) * -1);
@@ -326,10 +326,10 @@ public class activity_setreminder extends AppCompatActivity implements ShowDataC
 
     }
 
-    private void showMessage(View v, String title, String Message) {
+    private void showMessage(View v, String title, String message) {
         mDialog = new MaterialDialog(v.getContext())
                 .setTitle(title)
-                .setMessage(Message)
+                .setMessage(message)
                 .setPositiveButton("OK", new View.OnClickListener() {
 
                     public void onClick(View v) {

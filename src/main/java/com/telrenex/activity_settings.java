@@ -62,11 +62,11 @@ public class activity_settings extends AppCompatActivity {
                                     // acts on exactly the rows that were counted when it opened.
                                     if(chkEvent.getCount()>0){
                                         chkEvent.moveToFirst();
-                                        long idDB1 = 0L;
+                                        long eventId = 0L;
                                         Uri deleteUri = null;
                                         do {
-                                            idDB1 = chkEvent.getLong(chkEvent.getColumnIndex("eventid"));
-                                            deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, idDB1);
+                                            eventId = chkEvent.getLong(chkEvent.getColumnIndex("eventid"));
+                                            deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
                                             Cursor chkuri = getContentResolver().query(deleteUri,null,null,null,null);
                                             // An event may already be gone from the calendar. The
                                             // provider delete is skipped for ids it no longer

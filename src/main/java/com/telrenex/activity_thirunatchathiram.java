@@ -227,15 +227,15 @@ public class activity_thirunatchathiram extends AppCompatActivity implements Sho
                     Cursor chkEvent = db.rawQuery(streventqry, null);
                     if(chkEvent.getCount()>0){
                         chkEvent.moveToFirst();
-                        long idDB1 = chkEvent.getLong(chkEvent.getColumnIndex("eventid"));
-                        Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, idDB1);
-                        Cursor chkuri = getContentResolver().query(deleteUri, null, null, null, null);
+                        long eventId = chkEvent.getLong(chkEvent.getColumnIndex("eventid"));
+                        Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
+                        Cursor chkuri = getContentResolver().query(eventUri, null, null, null, null);
                         if (chkuri.getCount() > 0) {
                             reminderOn = 1;
                         } else {
                             reminderOn = 0;
                             streventqry = "DELETE FROM tn_events_reminder WHERE rowid = " + drowid;
-                            streventqry += " AND eventid = " + idDB1;
+                            streventqry += " AND eventid = " + eventId;
                             db.execSQL(streventqry);
                         }
                         chkuri.close();

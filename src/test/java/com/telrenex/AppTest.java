@@ -32,7 +32,7 @@ import java.util.List;
 
 import calendar.CalendarProvider;
 
-/** What the job tests share: the app started from activity_main, and a user's taps. */
+/** What the tests share: the app started from activity_main, and a user's taps. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     SQLiteDatabase db;
